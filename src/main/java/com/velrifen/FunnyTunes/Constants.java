@@ -119,7 +119,7 @@ public class Constants {
     public final static int adsIntentInstrument = 2001;
     public final static int adsIntentMelody = 2002;
 
-    public final static String dtFormat = "yyyy-mm-dd hh:mm:ss";
+    public final static String dtFormat = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * Each path is a prefix ending in an underscore, and callers append the remaining name. On

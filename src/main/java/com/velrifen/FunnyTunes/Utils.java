@@ -764,7 +764,7 @@ public class Utils {
                 calendar.setTime(now);
                 calendar.add(Calendar.MINUTE, 1440);
 
-                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 lockedDate = simpleDate.format(calendar.getTime());
             } else {

@@ -215,10 +215,10 @@ class RateUs private constructor(builder: Builder) : RateUsListener {
             // dialog. Once due, the dialog appears on every launch until a button is pressed.
             dateToShow.time = lastShowDate
             dateToShow.add(Calendar.DATE, daysInterval)
-            Log.d(TAG, "needToShowDialog: check date : " + dateToShow.before(Calendar.getInstance().time))
+            Log.d(TAG, "needToShowDialog: check date : " + dateToShow.before(Calendar.getInstance()))
             // Strictly after: with daysInterval 2 and a last date of day 1 at 10:00, it shows only
             // after day 3 at 10:00.
-            return dateToShow.before(Calendar.getInstance().time)
+            return dateToShow.before(Calendar.getInstance())
 
         } else {
             return false

@@ -140,13 +140,13 @@ public class PremiumUtils {
             return flag;
         }
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date oldDate = formatter.parse(state.getLockedDate());
 
             Date currentDate = Calendar.getInstance().getTime();
             // The current time goes through the same pattern as the stored date, so both are
             // compared at the same precision.
-            SimpleDateFormat  currentFormatter = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+            SimpleDateFormat  currentFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDateTime = currentFormatter.format(currentDate);
             Date formatedCurrentDate = formatter.parse(currentDateTime);
 

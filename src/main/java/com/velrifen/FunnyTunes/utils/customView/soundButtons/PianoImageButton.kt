@@ -39,7 +39,7 @@ class PianoImageButton @JvmOverloads constructor(
     private lateinit var normalDrawable: Bitmap
     private lateinit var pressedDrawable: Bitmap
     private var instrument: String? = null
-    private var listener: ButtonTouchListener? = null
+    var touchListener: ButtonTouchListener? = null
 
     val customHandler = Handler()
     var noteNumber: Int = 0
@@ -65,18 +65,15 @@ class PianoImageButton @JvmOverloads constructor(
         lastInstrument = instrumentType
     }
 
-    override fun getSoundAssetFileDescriptor(): AssetFileDescriptor {
-        // For note 3 this builds "snd/X/Notes/X_note3.mp3", where X is instrument.
-        val pathToFile =
-            "snd" + File.separator + instrument + File.separator + "Notes" + File.separator + instrument + "_note" + noteNumber + ".mp3"
-        return SoundAssetDescriptorCache.getSoundAssetFileDescriptor(
-            context, pathToFile
-        )
-    }
-
-    fun setTouchListener(listener: ButtonTouchListener?) {
-        this.listener = listener
-    }
+    override val soundAssetFileDescriptor: AssetFileDescriptor?
+        get() {
+            // For note 3 this builds "snd/X/Notes/X_note3.mp3", where X is instrument.
+            val pathToFile =
+                "snd" + File.separator + instrument + File.separator + "Notes" + File.separator + instrument + "_note" + noteNumber + ".mp3"
+            return SoundAssetDescriptorCache.getSoundAssetFileDescriptor(
+                context, pathToFile
+            )
+        }
 
     /**
      * Must run before onTouch or blockButton use the lateinit bitmaps. Images are
@@ -108,7 +105,7 @@ class PianoImageButton @JvmOverloads constructor(
                     this.setImageBitmap(pressedDrawable)
                 }
                 // The listener is notified even when the button is not clickable.
-                listener?.onActionDown(view, x, y)
+                touchListener?.onActionDown(view, x, y)
             }
             MotionEvent.ACTION_UP -> {
                 // Delaying the restore by 100 ms keeps the pressed image visible on very short
@@ -128,7 +125,7 @@ class PianoImageButton @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         setOnTouchListener(null)
-        listener = null
+        touchListener = null
     }
 
     fun blockButton(isBlocked: Boolean = true) {

@@ -6,5 +6,5 @@ interface SoundButton{
     /**
      * Descriptor of the asset holding this button's sound.
      */
-    val soundAssetFileDescriptor: AssetFileDescriptor
+    val soundAssetFileDescriptor: AssetFileDescriptor?
 }

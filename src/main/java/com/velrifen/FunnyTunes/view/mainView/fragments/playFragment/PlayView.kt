@@ -9,7 +9,7 @@ import com.velrifen.FunnyTunes.utils.customView.soundButtons.ThemeImageButton
  * Callbacks the play screen offers to its presenter and to MelodiesAdapter.
  */
 interface PlayView {
-    fun getViewContext(): Context
+    fun getViewContext(): Context?
 
     fun getSoundButtons(): List<SoundImageButton>
     fun getThemeButtons(): List<ThemeImageButton>

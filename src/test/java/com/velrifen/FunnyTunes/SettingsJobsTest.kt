@@ -1,0 +1,125 @@
+package com.velrifen.FunnyTunes
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.preference.PreferenceManager
+import android.view.View
+import androidx.preference.CheckBoxPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.velrifen.FunnyTunes.Host.click
+import com.velrifen.FunnyTunes.Host.clickItem
+import com.velrifen.FunnyTunes.Host.idle
+import com.velrifen.FunnyTunes.Host.shown
+import com.velrifen.FunnyTunes.Host.startApp
+import com.velrifen.FunnyTunes.utils.PremiumUtils
+import com.velrifen.FunnyTunes.view.Util
+import com.velrifen.FunnyTunes.view.mainView.MainActivity
+import com.velrifen.FunnyTunes.view.mainView.fragments.settingsFragment.SettingsFragment
+import com.velrifen.FunnyTunes.view.mainView.fragments.settingsFragment.animationPreference.AnimationFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+
+    private fun openSettings(activity: MainActivity): SettingsFragment {
+        click(activity.findViewById(R.id.ibSettings))
+        idle(500)
+        return shown(activity) as SettingsFragment
+    }
+
+    private fun <T : Preference> SettingsFragment.pref(key: Int): T = findPreference<T>(getString(key))!!
+
+    @Test
+    fun settingsSwitchMusicChangeLanguageAndOpenTheAnimations() {
+        val activity = startApp().get()
+        val settings = openSettings(activity)
+        assertNotNull(settings.requireView().findViewById<View>(R.id.ibBack))
+
+        settings.pref<CheckBoxPreference>(R.string.music_preference_key).performClick()
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Constants.musicPreferenceKey, true))
+
+        val language = settings.pref<ListPreference>(R.string.language_preference_key)
+        language.onPreferenceChangeListener!!.onPreferenceChange(language, "ru")
+        val reload = shadowOf(activity).nextStartedActivity
+        assertTrue(activity.isFinishing)
+        val russian = Robolectric.buildActivity(MainActivity::class.java, reload).setup().get()
+        assertNotEquals(activity.getString(R.string.piano), russian.getString(R.string.piano))
+
+        settings.pref<Preference>(R.string.flying_animation_preference_key).performClick()
+        idle(500)
+        assertTrue(shown(activity) is AnimationFragment)
+    }
+
+    @Test
+    fun animationPickerSavesTheChoiceAndLoadsItsFrames() {
+        val activity = startApp().get()
+        openSettings(activity).findPreference<Preference>(activity.getString(R.string.flying_animation_preference_key))!!
+            .performClick()
+        idle(500)
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(6, (grid.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(18, grid.adapter!!.itemCount)
+        val keys = (0 until 18).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
+        val notes = keys.first { it.contentDescription == Constants.notesAnimation }
+        assertNotNull(notes.background)
+        val apples = keys.indexOfFirst { it.contentDescription == Constants.applesAnimation }
+        clickItem(grid, apples)
+        click(activity.findViewById(R.id.ibBack))
+        idle(500)
+        val saved = PreferenceManager.getDefaultSharedPreferences(activity).getString(Constants.animationPreferenceKey, null)
+        assertEquals(setOf(Constants.notesAnimation, Constants.applesAnimation), Util.getArrayListFromJson(saved).toSet())
+        assertEquals(2, Utils.getLoadedAnimation().size)
+        assertEquals(Utils.getListForAnimation(Constants.applesAnimation).size,
+            Utils.getLoadedAnimation().map { it.size }.filter { it != 18 }.single())
+    }
+
+    @Test
+    fun buyingEndsUnpaidAndAnUnsignedPurchaseGrantsNothing() {
+        val activity = startApp().get()
+        Host.openInstrument(activity, R.id.ibKeys, 2)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(PremiumUtils.isPremium())
+
+        BillingClient.setTestPurchase(Purchase("{\"productId\":\"${Constants.SKU_PREMIUM}\"}", "c2lnbmF0dXJl"))
+        val settings = openSettingsFromMenu(activity)
+        settings.findPreference<Preference>(activity.getString(R.string.buy_premium_preference_key))!!.performClick()
+        idle()
+        assertFalse(PremiumUtils.isPremium())
+        assertTrue(Utils.instrumentsAds[Constants.organ]!!.isLocked)
+    }
+
+    private fun openSettingsFromMenu(activity: MainActivity): SettingsFragment {
+        activity.onBackPressed()
+        idle(500)
+        return openSettings(activity)
+    }
+
+    @Test
+    fun anOwnedPremiumFoundOnStartUnlocksEverythingAndHidesTheEntry() {
+        Host.freshProcess()
+        BillingClient.setTestPurchase(Purchase("{\"productId\":\"${Constants.SKU_PREMIUM}\"}", "c2lnbmF0dXJl"))
+        val activity = startApp(fresh = false).get()
+        assertTrue(PremiumUtils.isPremium())
+        assertTrue(Utils.instrumentsAds.values.none { it.isLocked })
+        assertTrue(Utils.melodies.none { it.isLocked })
+        val settings = openSettings(activity)
+        assertFalse(settings.findPreference<Preference>(activity.getString(R.string.buy_premium_preference_key))!!.isVisible)
+    }
+}
