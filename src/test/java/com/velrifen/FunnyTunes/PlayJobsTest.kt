@@ -110,6 +110,8 @@ class PlayJobsTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_theme_buttons).visibility)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewMelodies)
         assertEquals(22, list.adapter!!.itemCount)
+        val alpha = { i: Int -> list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.textView).alpha }
+        assertEquals(listOf(1f, 1f, 0.5f), (0..2).map(alpha))
         clickItem(list, 0) // Happy Birthday: 1 1 2 1 4 3 ...
         assertEquals(listOf(1), touchable(activity))
         touch(activity.findViewById(R.id.button_red))
@@ -121,6 +123,19 @@ class PlayJobsTest {
         click(activity.findViewById(R.id.ibMelodiesMode))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_melodies).visibility)
         assertEquals(7, touchable(activity).size)
+    }
+
+    @Test
+    fun aMelodyWrapsToItsFirstNoteAfterItsLast() {
+        val activity = openPiano()
+        click(activity.findViewById(R.id.ibMelodiesMode))
+        clickItem(activity.findViewById(R.id.recyclerViewMelodies), 1)
+        val notes = Utils.melodies[1].notes.map { Character.getNumericValue(it) }
+        for (note in notes) {
+            assertEquals(listOf(note), touchable(activity))
+            touch(activity.findViewById(keys[note - 1]))
+        }
+        assertEquals(listOf(notes[0]), touchable(activity))
     }
 
     @Test

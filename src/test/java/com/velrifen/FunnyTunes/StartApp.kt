@@ -50,7 +50,7 @@ class StartApp {
 
     private fun print(view: View, depth: Int) {
         if (!view.isShown) return
-        val id = if (view.id != View.NO_ID) {
+        val id = if (view.id > 0) {
             runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
         } else ""
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() } ?: view.contentDescription ?: ""

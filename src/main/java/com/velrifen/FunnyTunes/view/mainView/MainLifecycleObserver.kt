@@ -52,7 +52,7 @@ class MainLifecycleObserver(var context: Context) : LifecycleObserver {
         for (i in 0..2) {
             sndArray[i] = "snd" + File.separator + "melody" + File.separator + "melody" + (i + 1) + ".mp3"
         }
-        rnd = Random().nextInt(sndArray.size - 1)
+        rnd = Random().nextInt(sndArray.size)
         return Util.getSoundAssetFileDescriptor(context, sndArray[rnd])
     }
 
@@ -105,7 +105,7 @@ class MainLifecycleObserver(var context: Context) : LifecycleObserver {
     }
 
     private fun playRandomSound() {
-        rnd = Random().nextInt(backgroundMusic.size - 1)
+        rnd = Random().nextInt(backgroundMusic.size)
         // A loop value of -1 repeats forever. Both volumes are 1 and rate 1 is normal speed.
         soundPool.play(backgroundMusic[rnd]!!, 1f, 1f, 1, -1, 1f)
     }
