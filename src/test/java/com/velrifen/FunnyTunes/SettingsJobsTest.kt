@@ -68,8 +68,7 @@ class SettingsJobsTest {
     @Test
     fun animationPickerSavesTheChoiceAndLoadsItsFrames() {
         val activity = startApp().get()
-        openSettings(activity).findPreference<Preference>(activity.getString(R.string.flying_animation_preference_key))!!
-            .performClick()
+        openSettings(activity).pref<Preference>(R.string.flying_animation_preference_key).performClick()
         idle(500)
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(6, (grid.layoutManager as GridLayoutManager).spanCount)
@@ -97,13 +96,16 @@ class SettingsJobsTest {
         idle()
         assertFalse(PremiumUtils.isPremium())
 
-        BillingClient.setTestPurchase(Purchase("{\"productId\":\"${Constants.SKU_PREMIUM}\"}", "c2lnbmF0dXJl"))
+        BillingClient.setTestPurchase(unsignedPremium())
         val settings = openSettingsFromMenu(activity)
-        settings.findPreference<Preference>(activity.getString(R.string.buy_premium_preference_key))!!.performClick()
+        settings.pref<Preference>(R.string.buy_premium_preference_key).performClick()
         idle()
         assertFalse(PremiumUtils.isPremium())
         assertTrue(Utils.instrumentsAds[Constants.organ]!!.isLocked)
     }
+
+    /** A premium purchase that no key signed. */
+    private fun unsignedPremium() = Purchase("{\"productId\":\"${Constants.SKU_PREMIUM}\"}", "c2lnbmF0dXJl")
 
     private fun openSettingsFromMenu(activity: MainActivity): SettingsFragment {
         activity.onBackPressed()
@@ -114,12 +116,12 @@ class SettingsJobsTest {
     @Test
     fun anOwnedPremiumFoundOnStartUnlocksEverythingAndHidesTheEntry() {
         Host.freshProcess()
-        BillingClient.setTestPurchase(Purchase("{\"productId\":\"${Constants.SKU_PREMIUM}\"}", "c2lnbmF0dXJl"))
+        BillingClient.setTestPurchase(unsignedPremium())
         val activity = startApp(fresh = false).get()
         assertTrue(PremiumUtils.isPremium())
         assertTrue(Utils.instrumentsAds.values.none { it.isLocked })
         assertTrue(Utils.melodies.none { it.isLocked })
         val settings = openSettings(activity)
-        assertFalse(settings.findPreference<Preference>(activity.getString(R.string.buy_premium_preference_key))!!.isVisible)
+        assertFalse(settings.pref<Preference>(R.string.buy_premium_preference_key).isVisible)
     }
 }
