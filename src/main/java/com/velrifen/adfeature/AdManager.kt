@@ -71,6 +71,7 @@ class AdManager (
         // The SDK is initialised with appId before the banner request is built.
         MobileAds.initialize(context.applicationContext, appId)
         adView = AdView(context.applicationContext)
+        adContainer = adViewContainer
 
         adView?.setAdSize(AdSize.SMART_BANNER)
 

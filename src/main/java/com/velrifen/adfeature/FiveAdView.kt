@@ -72,9 +72,15 @@ class FiveAdView(context: Context, attrs: AttributeSet) : AppCompatImageButton(c
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        setOnClickListener(this)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The click listener is dropped once the view leaves the window.
+        // The click listener is dropped once the view leaves the window, and set again when it
+        // comes back.
         setOnClickListener(null)
     }
 

@@ -2,6 +2,7 @@ package com.velrifen.FunnyTunes
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import com.velrifen.FunnyTunes.Host.click
 import com.velrifen.adfeature.AdType
 import com.velrifen.adfeature.FiveAdView
@@ -29,6 +30,10 @@ class InHouseAdsTest {
         val ownApp = Robolectric.buildAttributeSet().addAttribute(R.attr.banner_type, "funny_tunes").build()
         val view = FiveAdView(activity, ownApp)
         assertNotEquals(AdType.FUNNY_TUNES, view.adType)
+        activity.setContentView(view)
+        val parent = view.parent as ViewGroup
+        parent.removeView(view)
+        parent.addView(view)
         click(view)
         val store = shadowOf(Host.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)

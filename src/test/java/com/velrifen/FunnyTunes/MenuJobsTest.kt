@@ -7,6 +7,8 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.preference.CheckBoxPreference
+import com.velrifen.FunnyTunes.Host.click
 import com.velrifen.FunnyTunes.Host.field
 import com.velrifen.FunnyTunes.Host.idle
 import com.velrifen.FunnyTunes.Host.shown
@@ -15,7 +17,11 @@ import com.velrifen.FunnyTunes.utils.PremiumUtils
 import com.velrifen.FunnyTunes.utils.SoundPoolManager
 import com.velrifen.FunnyTunes.view.mainView.MainActivity
 import com.velrifen.FunnyTunes.view.mainView.fragments.menuFragment.MenuFragment
+import com.velrifen.FunnyTunes.view.mainView.fragments.settingsFragment.SettingsFragment
+import com.velrifen.FunnyTunes.view.splash.SplashActivity
 import com.velrifen.adfeature.FiveAdView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,6 +47,16 @@ class MenuJobsTest {
         assertNotNull(SoundPoolManager.getInstance())
         assertEquals(1, Utils.getLoadedAnimation().size)
         assertNotNull(PremiumUtils.initComplexPreferences().getObject(Constants.piano, Utils.AdsState::class.java))
+
+        Host.freshProcess()
+        val slowInit = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { slowInit }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(2000)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        slowInit.triggerActions()
+        idle(200)
+        assertNotNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test
@@ -75,7 +91,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun backgroundMusicStaysOffWhenSwitchedOff() {
+    fun backgroundMusicStaysOffWhenSwitchedOffAndPlaysOneLoopWhenSwitchedOn() {
         Host.freshProcess()
         PreferenceManager.getDefaultSharedPreferences(Host.application).edit()
             .putBoolean(Constants.musicPreferenceKey, false).commit()
@@ -83,6 +99,13 @@ class MenuJobsTest {
         val pool = musicPool(activity)
         finishLoading(pool)
         assertTrue(shadowOf(pool).field<List<*>>("playedSounds").isEmpty())
+
+        click(activity.findViewById(R.id.ibSettings))
+        idle(500)
+        val settings = shown(activity) as SettingsFragment
+        val music = settings.findPreference<CheckBoxPreference>(settings.getString(R.string.music_preference_key))!!
+        repeat(3) { music.performClick() }
+        assertEquals(1, shadowOf(pool).field<List<*>>("playedSounds").size)
     }
 
     @Test

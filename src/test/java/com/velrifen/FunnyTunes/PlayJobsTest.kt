@@ -58,6 +58,11 @@ class PlayJobsTest {
         assertTrue(shadowOf(manager.soundPools[0]).wasResourcePlayed(Host.noteId(Constants.piano, 1)))
         val fly = activity.findViewById<AnimationView>(R.id.note_fly)
         assertTrue(fly.field<List<*>>("notes").size in 2..4)
+        idle(10_000)
+        fly.draw(android.graphics.Canvas())
+        assertNull(fly.field<List<*>?>("notes"))
+        touch(red)
+        assertEquals(1, fly.field<List<*>>("itemsPerClick").size)
         red.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         assertSame(pressed, (red.drawable as BitmapDrawable).bitmap)
         idle(200)
@@ -81,7 +86,14 @@ class PlayJobsTest {
         assertFalse(player(activity)!!.isPlaying)
         controller.resume()
         assertTrue(player(activity)!!.isPlaying)
+        click(activity.findViewById(R.id.ibMelodiesMode))
+        click(activity.findViewById(R.id.ibMelodiesMode))
+        controller.pause().resume()
+        assertFalse(player(activity)!!.isPlaying)
         click(green)
+        assertTrue(player(activity)!!.isPlaying)
+        click(green)
+        controller.pause().resume()
         assertFalse(player(activity)!!.isPlaying)
     }
 
@@ -112,7 +124,10 @@ class PlayJobsTest {
         assertEquals(22, list.adapter!!.itemCount)
         val alpha = { i: Int -> list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.textView).alpha }
         assertEquals(listOf(1f, 1f, 0.5f), (0..2).map(alpha))
-        clickItem(list, 0) // Happy Birthday: 1 1 2 1 4 3 ...
+        clickItem(list, 1) // Jingle bells: 3 3 3 ...
+        touch(activity.findViewById(R.id.button_yellow))
+        touch(activity.findViewById(R.id.button_yellow))
+        clickItem(list, 0) // Happy Birthday: 1 1 2 1 4 3 ..., from its first note
         assertEquals(listOf(1), touchable(activity))
         touch(activity.findViewById(R.id.button_red))
         touch(activity.findViewById(R.id.button_red))

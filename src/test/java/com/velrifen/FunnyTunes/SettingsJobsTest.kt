@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +86,26 @@ class SettingsJobsTest {
         assertEquals(2, Utils.getLoadedAnimation().size)
         assertEquals(Utils.getListForAnimation(Constants.applesAnimation).size,
             Utils.getLoadedAnimation().map { it.size }.filter { it != 18 }.single())
+    }
+
+    /** A phone on its side, sharing the screen: rows of the grid scroll out of sight and back. */
+    @Test
+    @Config(qualifiers = "w915dp-h280dp-land")
+    fun animationChoiceOutlastsScrollingTheGrid() {
+        val activity = startApp().get()
+        openSettings(activity).pref<Preference>(R.string.flying_animation_preference_key).performClick()
+        idle(500)
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        clickItem(grid, 0)
+        for (position in listOf(17, 0, 17)) {
+            grid.scrollToPosition(position)
+            idle()
+        }
+        val chosen = setOf(Constants.notesAnimation, Utils.animationResource.keys.first())
+        click(activity.findViewById(R.id.ibBack))
+        idle(500)
+        val saved = PreferenceManager.getDefaultSharedPreferences(activity).getString(Constants.animationPreferenceKey, null)
+        assertEquals(chosen.sorted(), Util.getArrayListFromJson(saved).sorted())
     }
 
     @Test

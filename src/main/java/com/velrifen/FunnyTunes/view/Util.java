@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -27,13 +28,14 @@ public class Util {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 drops alpha and uses 2 bytes per pixel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inJustDecodeBounds = true;
-        options.inSampleSize = calculateInSampleSize(options, 70, 210);
-        options.inJustDecodeBounds = false;
         Bitmap bitmap = null;
-        try {
-            // Returns null when the asset cannot be opened.
-            bitmap = BitmapFactory.decodeStream(assetManager.open(strName), null, options);
+        // Returns null when the asset cannot be opened.
+        try (InputStream bounds = assetManager.open(strName); InputStream in = assetManager.open(strName)) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(bounds, null, options);
+            options.inSampleSize = calculateInSampleSize(options, 70, 210);
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             e.printStackTrace();
         }

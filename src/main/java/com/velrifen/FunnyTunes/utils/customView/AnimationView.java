@@ -131,6 +131,7 @@ public class AnimationView extends View {
         if (notes.size() == stoppedCount) {
             cleanTimeAnimator();
             notes = null;
+            itemsPerClick.clear();
         }
     }
 
@@ -164,6 +165,7 @@ public class AnimationView extends View {
         // Stops the animator so it no longer invalidates a detached view.
         cleanTimeAnimator();
         notes = null;
+        itemsPerClick.clear();
     }
 
     /**

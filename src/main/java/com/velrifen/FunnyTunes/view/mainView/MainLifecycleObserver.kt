@@ -68,6 +68,7 @@ class MainLifecycleObserver(var context: Context) : LifecycleObserver {
             // mediaPlayer stays null and every later mediaPlayer call does nothing.
             val d = getAssetForMediaPlayer()
             if (d != null) {
+                d.close()
                 mediaPlayer = BackgroundMediaPlayer()
             }
         }
@@ -101,6 +102,7 @@ class MainLifecycleObserver(var context: Context) : LifecycleObserver {
             // openFd throws if the asset is missing or stored compressed in the APK.
             val assetFileDescriptor = context.assets.openFd(melody[i]!!)
             backgroundMusic[i] = soundPool.load(assetFileDescriptor, 1)
+            assetFileDescriptor.close()
         }
     }
 
@@ -145,6 +147,7 @@ class MainLifecycleObserver(var context: Context) : LifecycleObserver {
                 soundPool.autoResume()
             } else {
                 Log.d(TAG, "isPlaying = false. playSound")
+                isPlaying = true
                 playRandomSound()
             }
         } else

@@ -92,8 +92,10 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Disposing stops the remaining steps if the splash is closed early.
+        // Disposing stops the remaining steps, and the handler drops the posted fragment attach
+        // and launches, if the splash is closed early.
         disposable.dispose()
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

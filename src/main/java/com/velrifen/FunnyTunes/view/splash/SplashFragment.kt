@@ -43,7 +43,7 @@ class SplashFragment : Fragment()  {
                 } else {
                     // Background init not finished yet: retry shortly
                     if (!activity!!.readyToLaunch) {
-                        activity?.handler?.postDelayed({ activity?.launchMainActivity() }, 100)
+                        activity?.handler?.postDelayed({ onAnimationCompleted(loopNumber) }, 100)
                         Log.d("SplashActivity", "readyToLaunch = " + activity?.readyToLaunch)
                     } else {
                         activity?.launchMainActivity()

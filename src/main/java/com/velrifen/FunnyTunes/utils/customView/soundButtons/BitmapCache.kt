@@ -13,10 +13,10 @@ class BitmapCache {
 
         const val TAG = "BitmapCache"
 
-        // Get max available VM memory, exceeding this amount will throw an
+        // Get max available VM memory in kilobytes, exceeding this amount will throw an
         // OutOfMemory exception. Stored as an int as LruCache takes an
         // int in its constructor.
-        private val maxMemory = Runtime.getRuntime().maxMemory().toInt()
+        private val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
 
         // Use 1/8th of the available memory for this memory cache.
         private val cacheSize = maxMemory / 8
@@ -27,8 +27,8 @@ class BitmapCache {
         private var memoryCache: LruCache<String, Bitmap> =
             object : LruCache<String, Bitmap>(cacheSize) {
                 override fun sizeOf(key: String, bitmap: Bitmap): Int {
-                    // The cache size will be measured in kilobytes rather than
-                    // number of items.
+                    // The cache size is measured in kilobytes, like cacheSize, rather
+                    // than number of items.
                     return bitmap.byteCount / 1024
                 }
             }

@@ -107,7 +107,7 @@ class PianoImageButton @JvmOverloads constructor(
                 // The listener is notified even when the button is not clickable.
                 touchListener?.onActionDown(view, x, y)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Delaying the restore by 100 ms keeps the pressed image visible on very short
                 // taps.
                 customHandler.postDelayed(

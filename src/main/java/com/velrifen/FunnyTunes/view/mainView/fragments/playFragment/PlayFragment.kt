@@ -157,6 +157,7 @@ class PlayFragment : Fragment(), PlayView, FragmentBackPressListener, ButtonTouc
     override fun onMelodyChoose(melody: Utils.Melody) {
         // Each character of the melody becomes one note number, for example "135" gives [1, 3, 5].
         notes = melody.notes.map { Character.getNumericValue(it) }
+        noteIndex = 0
         // Leaves only the button for the current note touchable.
         blockButtons(noteIndex)
         // Wrap back to the first note when the index already points at the last one

@@ -37,10 +37,13 @@ class PlayPresenterImpl(val view: PlayView) : PlayPresenter {
     }
 
     /**
-     * Unpresses first, then stops, so the button state and the audio stay in step.
+     * Unpresses first, forgets the loop, then stops, so the button state and the audio stay in
+     * step.
      */
     override fun unpressPressedButton() {
         previousButton?.unPress()
+        previousButton = null
+        d = null
         pausePlayer()
     }
 
@@ -64,12 +67,13 @@ class PlayPresenterImpl(val view: PlayView) : PlayPresenter {
     private fun savePreviousButton(btn: BackgroundSoundButton) {
         var preBtn: BackgroundSoundButton? = btn
         // When onPress returns true, the button's loop starts. When it returns false, playback
-        // stops and previousButton is cleared.
+        // stops and previousButton and the saved loop are cleared.
         if (btn.onPress()) {
             d = btn.soundAssetFileDescriptor
             mediaPlayer.playMusic(d)
         } else {
             mediaPlayer.stopMusic()
+            d = null
             preBtn = null
         }
         previousButton = preBtn

@@ -24,7 +24,6 @@ public class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<String> keys;
     private ArrayList<String> chooseItems;
     private AnimationHolder choseItem;
-    private List<AnimationHolder> selectedItems = new ArrayList<>();
     private int padding;
 
 
@@ -59,11 +58,8 @@ public class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ArrayList<String> getChoseItems(){
         ArrayList<String> allChoseItem = new ArrayList<>();
 
-        // Keys are read back from each holder's content description, so the list follows whatever
-        // that holder is currently bound to.
-        for (AnimationHolder item: selectedItems){
-            allChoseItem.add(item.itemView.getContentDescription().toString());
-        }
+        // The selection is kept as keys, so it does not follow holders as they are rebound.
+        allChoseItem.addAll(chooseItems);
         return allChoseItem;
     }
 
@@ -79,11 +75,12 @@ public class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void bindView(String key, Integer resource){
             itemView.setImageResource(resource);
             itemView.setContentDescription(key);
-            // Keys that were saved earlier are marked as selected when they bind.
+            // Selected keys are marked when they bind, and other keys are cleared.
             if (chooseItems.contains(key)){
                 itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_not_transparent));
                 choseItem = this;
-                selectedItems.add(this);
+            } else {
+                itemView.setBackground(null);
             }
             // setBackground can replace padding with the drawable's own, so the padding is set
             // again after every background change.
@@ -92,14 +89,15 @@ public class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            // Tapping a cell toggles it: if it was selected it becomes unselected, and the other
-            // way round.
-            if (selectedItems.contains(this)){
+            // Tapping a cell toggles its key: if it was selected it becomes unselected, and the
+            // other way round.
+            String key = itemView.getContentDescription().toString();
+            if (chooseItems.contains(key)){
                 itemView.setBackground(null);
-                selectedItems.remove(this);
+                chooseItems.remove(key);
             } else{
                 itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_not_transparent));
-                selectedItems.add(this);
+                chooseItems.add(key);
             }
             itemView.setPadding(padding, padding, padding, padding);
         }
