@@ -160,8 +160,6 @@ class PlayFragment : Fragment(), PlayView, FragmentBackPressListener, ButtonTouc
         noteIndex = 0
         // Leaves only the button for the current note touchable.
         blockButtons(noteIndex)
-        // Wrap back to the first note when the index already points at the last one
-        if (noteIndex == notes!!.size - 1) noteIndex = 0
     }
 
     /**
