@@ -96,8 +96,7 @@ class AdManager (
             }
         })
 
-        val adRequest: AdRequest = getAdRequest()
-        adView?.loadAd(adRequest)
+        adView?.loadAd(getAdRequest())
     }
 
     private fun getAdRequest(): AdRequest {
@@ -155,8 +154,8 @@ class AdManager (
         Log.d(TAG, "onRewardedVideoAdLeftApplication")
     }
 
-    override fun onRewardedVideoAdFailedToLoad(i: Int) {
-        Log.d(TAG, "onRewardedVideoCompleted: i = $i")
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+        Log.d(TAG, "onRewardedVideoAdFailedToLoad: $errorCode")
     }
 
     override fun onRewardedVideoCompleted() {

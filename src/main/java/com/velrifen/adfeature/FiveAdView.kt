@@ -31,7 +31,7 @@ class FiveAdView(context: Context, attrs: AttributeSet) : AppCompatImageButton(c
         // RANDOM, or a type that advertises this app itself, is replaced by a random type for a
         // different app.
         if (adType == AdType.RANDOM || isAdForCurrentProject(context, adType.id)) {
-            adType = getRandomAdTypeInt(context)
+            adType = getRandomAdType(context)
         }
 
         // Falls back to the FunnyTunes drawable if the type has no banner.

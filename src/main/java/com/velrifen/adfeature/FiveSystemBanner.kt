@@ -21,7 +21,7 @@ class FiveSystemBanner : Activity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(TAG, "onCreate: ")
         super.onCreate(savedInstanceState)
-        adType = getRandomAdTypeInt(this)
+        adType = getRandomAdType(this)
         val bannerId: Int = getFullscreenBanners()[adType] ?: R.layout.fullscreen_banner_funny_tunes
         setContentView(bannerId)
 
@@ -44,10 +44,10 @@ class FiveSystemBanner : Activity(), View.OnClickListener {
                     )
                 } catch (e: ActivityNotFoundException) {
                     startActivity(
-                        (Intent(
+                        Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=$appName")
-                        ))
+                        )
                     )
                 }
             }

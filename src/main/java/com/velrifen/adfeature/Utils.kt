@@ -36,7 +36,7 @@ fun getFullscreenBanners(): Map<AdType, Int> = fullscreenBanners
 
 
 // Picks a random ad type that does not advertise the current app
-fun getRandomAdTypeInt(context: Context): AdType {
+fun getRandomAdType(context: Context): AdType {
     // Draws ids 0 until packagesName.size, so 0..2 with three packages. This only matches the
     // advertised types while their ids stay 0..2.
     var randomAdType = (0 until packagesName.size).random()

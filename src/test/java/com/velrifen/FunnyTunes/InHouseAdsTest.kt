@@ -9,7 +9,7 @@ import com.velrifen.adfeature.FiveAdView
 import com.velrifen.adfeature.FiveSystemBanner
 import com.velrifen.adfeature.adTypeFromInt
 import com.velrifen.adfeature.getPackagesName
-import com.velrifen.adfeature.getRandomAdTypeInt
+import com.velrifen.adfeature.getRandomAdType
 import com.velrifen.adfeature.isAdForCurrentProject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +60,7 @@ class InHouseAdsTest {
         val context = Host.application
         assertTrue(isAdForCurrentProject(context, AdType.FUNNY_TUNES.id))
         assertFalse(isAdForCurrentProject(context, AdType.RANDOM.id))
-        repeat(30) { assertNotEquals(AdType.FUNNY_TUNES, getRandomAdTypeInt(context)) }
+        repeat(30) { assertNotEquals(AdType.FUNNY_TUNES, getRandomAdType(context)) }
         assertEquals(AdType.RANDOM, adTypeFromInt(7))
     }
 }
