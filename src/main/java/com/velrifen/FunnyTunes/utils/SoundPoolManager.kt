@@ -30,8 +30,7 @@ class SoundPoolManager private constructor() {
             loadedCount++
             if (loadedCount == 70) {
                 loaded = true
-                val c = Calendar.getInstance()
-                Log.d("TIME", "loaded = " + c.timeInMillis)
+                Log.d("TIME", "loaded = " + Calendar.getInstance().timeInMillis)
             }
         }
 
@@ -41,15 +40,13 @@ class SoundPoolManager private constructor() {
     var prevPoolNumber = 0
 
     init {
-        val c = Calendar.getInstance()
-        Log.d(TAG, "init start: " + c.timeInMillis)
+        Log.d(TAG, "init start: " + Calendar.getInstance().timeInMillis)
         for (i in 0 until SOUND_POOLS_NUMBER) {
             val soundPool = PlayerHolder.soundPool
             soundPool.setOnLoadCompleteListener(onLoadCompleteListener)
             soundPools.add(soundPool)
         }
-        val c1 = Calendar.getInstance()
-        Log.d(TAG, "init end: " + c1.timeInMillis)
+        Log.d(TAG, "init end: " + Calendar.getInstance().timeInMillis)
     }
 
     /**
@@ -68,8 +65,7 @@ class SoundPoolManager private constructor() {
             } catch (e: IndexOutOfBoundsException) {
                 e.printStackTrace()
             }
-            val c = Calendar.getInstance()
-            Log.d("TIME", "end = " + c.timeInMillis)
+            Log.d("TIME", "end = " + Calendar.getInstance().timeInMillis)
         }
     }
 

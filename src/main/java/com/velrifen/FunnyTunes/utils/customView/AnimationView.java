@@ -84,7 +84,7 @@ public class AnimationView extends View {
             this.notes = new ArrayList<>();
         }
         // Two to four notes per click.
-        final int count = rand.nextInt(3) + 2;
+        final int count = rand.nextInt(MAX_COUNT - MIN_COUNT + 1) + MIN_COUNT;
         // Group sizes are kept in click order; updateState relies on notes and itemsPerClick being
         // in the same order.
         itemsPerClick.add(count);
@@ -117,14 +117,14 @@ public class AnimationView extends View {
             }
 
             // save/restoreToCount keeps each note's translate from leaking into the next.
-            int cout = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(note.x, note.y);
             int s = Math.round(size);
             // Centres the drawable on the note: a 64x48 drawable gives baseSize 32, and scale
             // 0.45–1.0 gives s between 14 and 32.
             note.drawable.setBounds(-s, -s, s, s);
             note.drawable.draw(canvas);
-            canvas.restoreToCount(cout);
+            canvas.restoreToCount(saveCount);
         }
 
         // When every note is off screen, the animator stops and the next init starts a new list.

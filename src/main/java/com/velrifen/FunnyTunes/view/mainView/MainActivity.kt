@@ -7,8 +7,6 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.util.Log
 
-import androidx.lifecycle.LifecycleObserver
-
 import com.velrifen.FunnyTunes.App
 import com.velrifen.FunnyTunes.BaseActivity
 import com.velrifen.FunnyTunes.Constants
@@ -34,7 +32,7 @@ class MainActivity : BaseActivity(), AdManagerHelper.OnAdRewardedListener {
     }
 
     private lateinit var disposable: Disposable
-    private lateinit var lifecycleObserver: LifecycleObserver
+    private lateinit var lifecycleObserver: MainLifecycleObserver
     /**
      * Compared with requestCode in onActivityResult; a match unlocks the current fragment's item.
      */
@@ -45,9 +43,6 @@ class MainActivity : BaseActivity(), AdManagerHelper.OnAdRewardedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val context: Context = this
-
-        // Must stay a MainLifecycleObserver, since the music methods cast it to that type.
         lifecycleObserver = MainLifecycleObserver(this)
         lifecycle.addObserver(lifecycleObserver)
 
@@ -58,7 +53,7 @@ class MainActivity : BaseActivity(), AdManagerHelper.OnAdRewardedListener {
             //check launchRateUsFeature
             Log.d(TAG, "launchRateUsFeature")
 
-            launchRateUsFeature(context)
+            launchRateUsFeature(this)
         }
 
         launchFragment(MenuFragment(), false, false)
@@ -100,19 +95,19 @@ class MainActivity : BaseActivity(), AdManagerHelper.OnAdRewardedListener {
 
         // Resuming ignores the music preference, which defaults to on when unset.
         if (resume) {
-            (lifecycleObserver as MainLifecycleObserver).forceResumeMusic()
+            lifecycleObserver.forceResumeMusic()
             return
         }
 
         if (musicPreference) {
-            (lifecycleObserver as MainLifecycleObserver).playMusic()
+            lifecycleObserver.playMusic()
         } else {
-            (lifecycleObserver as MainLifecycleObserver).pauseMusic()
+            lifecycleObserver.pauseMusic()
         }
     }
 
     fun pauseBackgroundMusic() {
-        (lifecycleObserver as MainLifecycleObserver).pauseMusic()
+        lifecycleObserver.pauseMusic()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

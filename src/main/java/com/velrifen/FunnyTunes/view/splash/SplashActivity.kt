@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_splash)
 
         // Below API 21 a static logo is shown instead of the animated GIF
-        val splashFragment: Fragment = if (Build.VERSION.SDK_INT < 21) {
+        val splashFragment: Fragment = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             useGif = false
             SplashFragment4()
         } else {
@@ -63,8 +63,7 @@ class SplashActivity : BaseActivity() {
         val preparingAnim =
                 Completable.fromAction { prepareAnimation() }
                         .doOnComplete {
-                            val calendar = Calendar.getInstance()
-                            Log.d("TIME", "SplashActivity: prepareAnimation complete + " + calendar.timeInMillis)
+                            Log.d("TIME", "SplashActivity: prepareAnimation complete + " + Calendar.getInstance().timeInMillis)
                         }
         // The three steps run one after another, each starting only when the one before has
         // completed.

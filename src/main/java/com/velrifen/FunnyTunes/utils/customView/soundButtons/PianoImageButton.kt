@@ -48,8 +48,8 @@ class PianoImageButton @JvmOverloads constructor(
         val attributes =
             context.obtainStyledAttributes(attrs, R.styleable.PianoImageButton, 0, 0)
         try {
-            // Reads the first styleable attribute as the note number, defaulting to 1.
-            noteNumber = attributes.getInt(0, 1)
+            // The note number defaults to 1.
+            noteNumber = attributes.getInt(R.styleable.PianoImageButton_noteNumber, 1)
         } finally {
             attributes.recycle()
         }

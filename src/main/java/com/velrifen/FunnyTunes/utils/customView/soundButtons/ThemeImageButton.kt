@@ -102,7 +102,7 @@ class ThemeImageButton : FrameLayout, BackgroundSoundButton {
     private fun setPressed() {
         isButtonPressed = true
         ibTheme.setImageBitmap(pressedDrawable)
-        tvThemeIndex.text = getStingIndex(pressCount)
+        tvThemeIndex.text = getStringIndex(pressCount)
     }
 
     private fun setUnPressed() {
@@ -116,7 +116,7 @@ class ThemeImageButton : FrameLayout, BackgroundSoundButton {
         }
     }
 
-    private fun getStingIndex(pressCount: Int): String {
+    private fun getStringIndex(pressCount: Int): String {
         var result = ""
         for (i in 0 until pressCount) {
             result += "."

@@ -46,13 +46,13 @@ public class MenuFragment extends AdFragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
 
-        ibKey = (ImageButton) view.findViewById(R.id.ibKeys);
+        ibKey = view.findViewById(R.id.ibKeys);
         ibKey.setOnClickListener(this);
-        ibString = (ImageButton) view.findViewById(R.id.ibString);
+        ibString = view.findViewById(R.id.ibString);
         ibString.setOnClickListener(this);
-        ibWind = (ImageButton) view.findViewById(R.id.ibWind);
+        ibWind = view.findViewById(R.id.ibWind);
         ibWind.setOnClickListener(this);
-        ibPerc = (ImageButton) view.findViewById(R.id.ibPercussion);
+        ibPerc = view.findViewById(R.id.ibPercussion);
         ibPerc.setOnClickListener(this);
         ibSettings = view.findViewById(R.id.ibSettings);
         ibSettings.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class MenuFragment extends AdFragment implements View.OnClickListener {
             return;
         }
         Log.d(TAG, "getChildCount = " + ((ViewGroup) getView()).getChildCount());
-        Completable animationProzess = null;
+        Completable animationProcess = null;
         // Only direct children of the root are checked. Views nested deeper are not passed to
         // fadeIn themselves.
         for (int i = 0; i < ((ViewGroup) getView()).getChildCount(); i++) {
@@ -77,16 +77,16 @@ public class MenuFragment extends AdFragment implements View.OnClickListener {
                     || v instanceof FrameLayout) {
                 // The first match starts the chain and later ones are merged in, so all fades run
                 // together and the Completable completes when the last one does.
-                if (animationProzess == null) {
-                    animationProzess = ViewAnimationKt.fadeIn(v);
+                if (animationProcess == null) {
+                    animationProcess = ViewAnimationKt.fadeIn(v);
                 } else {
-                    animationProzess = animationProzess.mergeWith(ViewAnimationKt.fadeIn(v));
+                    animationProcess = animationProcess.mergeWith(ViewAnimationKt.fadeIn(v));
                 }
             }
         }
         // If no child matched, nothing is subscribed and disposable stays null.
-        if (animationProzess != null) {
-            disposable = animationProzess.subscribe();
+        if (animationProcess != null) {
+            disposable = animationProcess.subscribe();
         }
     }
 

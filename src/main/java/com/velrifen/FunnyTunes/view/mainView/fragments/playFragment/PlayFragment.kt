@@ -114,8 +114,7 @@ class PlayFragment : Fragment(), PlayView, FragmentBackPressListener, ButtonTouc
 
         val root = inflater.inflate(R.layout.fragment_play, container, false)
 
-        val startTime: Calendar = Calendar.getInstance()
-        Log.d("TIME", "start = ${startTime.timeInMillis}")
+        Log.d("TIME", "start = ${Calendar.getInstance().timeInMillis}")
         presenter.preparePoolManager(context, instrumentKey)
 
         // Must run after the arguments are read, since every piano button is given instrumentType
@@ -288,9 +287,9 @@ class PlayFragment : Fragment(), PlayView, FragmentBackPressListener, ButtonTouc
             note.startAnimation()
         }
 
-        val backgroundSoundButton = v as PianoImageButton
+        val pianoButton = v as PianoImageButton
         // The sound plays in every mode, even when no melody is chosen.
-        playSound(backgroundSoundButton, false)
+        playSound(pianoButton, false)
 
         if (notes == null) return
 
@@ -331,8 +330,7 @@ class PlayFragment : Fragment(), PlayView, FragmentBackPressListener, ButtonTouc
 
     override fun onResume() {
         super.onResume()
-        val endTime = Calendar.getInstance()
-        Log.d("TIME", "end = ${endTime.timeInMillis}")
+        Log.d("TIME", "end = ${Calendar.getInstance().timeInMillis}")
         presenter.resumePlayer(melodiesMode)
         activity?.pauseBackgroundMusic()
     }

@@ -17,15 +17,12 @@ import com.velrifen.FunnyTunes.utils.customView.soundButtons.core.BackgroundSoun
 class PlayPresenterImpl(val view: PlayView) : PlayPresenter {
 
     private val mediaPlayer = BackgroundMediaPlayer()
-    /**
-     * The !! makes construction fail at once if getInstance returns null.
-     */
-    private val poolManager: SoundPoolManager = SoundPoolManager.getInstance()!!
+    private val poolManager: SoundPoolManager = SoundPoolManager.getInstance()
     private var previousButton: BackgroundSoundButton? = null
     /**
      * The last started loop, kept so resumePlayer can restart it after a pause.
      */
-    private var d: AssetFileDescriptor? = null
+    private var loopDescriptor: AssetFileDescriptor? = null
 
     companion object {
         const val TAG = "PlayPresenterImpl"
@@ -43,7 +40,7 @@ class PlayPresenterImpl(val view: PlayView) : PlayPresenter {
     override fun unpressPressedButton() {
         previousButton?.unPress()
         previousButton = null
-        d = null
+        loopDescriptor = null
         pausePlayer()
     }
 
@@ -69,11 +66,11 @@ class PlayPresenterImpl(val view: PlayView) : PlayPresenter {
         // When onPress returns true, the button's loop starts. When it returns false, playback
         // stops and previousButton and the saved loop are cleared.
         if (btn.onPress()) {
-            d = btn.soundAssetFileDescriptor
-            mediaPlayer.playMusic(d)
+            loopDescriptor = btn.soundAssetFileDescriptor
+            mediaPlayer.playMusic(loopDescriptor)
         } else {
             mediaPlayer.stopMusic()
-            d = null
+            loopDescriptor = null
             preBtn = null
         }
         previousButton = preBtn
@@ -93,8 +90,8 @@ class PlayPresenterImpl(val view: PlayView) : PlayPresenter {
 
     override fun resumePlayer(melodiesMode: Boolean) {
         // Nothing plays if no loop was ever started, or in melodies mode.
-        if (d != null && !melodiesMode) {
-            mediaPlayer.playMusic(d)
+        if (loopDescriptor != null && !melodiesMode) {
+            mediaPlayer.playMusic(loopDescriptor)
         }
     }
 

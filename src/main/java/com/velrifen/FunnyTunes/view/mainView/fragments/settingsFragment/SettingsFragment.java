@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Billin
     }
 
     private void initMusicPreference() {
-        CheckBoxPreference musicPreference = (CheckBoxPreference) findPreference(getString(R.string.music_preference_key));
+        CheckBoxPreference musicPreference = findPreference(getString(R.string.music_preference_key));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Falls back to true, so music counts as on when nothing has been stored yet.
         musicPreference.setChecked(preferences.getBoolean(getString(R.string.music_preference_key), true));
@@ -83,7 +83,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Billin
     }
 
     private void initLanguagePreference() {
-        ListPreference languagePreference = (ListPreference) findPreference(getString(R.string.language_preference_key));
+        ListPreference languagePreference = findPreference(getString(R.string.language_preference_key));
 
         // A null entry means the stored value matches no entry. The first entry is then chosen and
         // persisted.

@@ -53,7 +53,7 @@ class InstrumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ((InstrumentHolder)holder).bindView(images.get(position));
-        setAnimation(((InstrumentHolder)holder).itemView, position);
+        setAnimation(holder.itemView, position);
     }
 
     private void setAnimation(View viewToAnimate, int position)

@@ -127,9 +127,9 @@ public class SubmenuFragment extends AdFragment implements SubmenuView{
 
         // Caches seven pairs. For example, index 3 yields path + "3_normal.png" and path +
         // "3_pressed.png".
-        for (int ii = 1; ii <= 7; ii++) {
-            String normalImPath = pathOfInstrumentBackground + ii + "_normal.png";
-            String pressedImPath = pathOfInstrumentBackground + ii + "_pressed.png";
+        for (int i = 1; i <= 7; i++) {
+            String normalImPath = pathOfInstrumentBackground + i + "_normal.png";
+            String pressedImPath = pathOfInstrumentBackground + i + "_pressed.png";
             BitmapCache.Companion.addImageToCache(getContext(), normalImPath);
             BitmapCache.Companion.addImageToCache(getContext(), pressedImPath);
         }
